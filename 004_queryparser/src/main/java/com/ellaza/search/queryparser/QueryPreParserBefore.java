@@ -1,0 +1,5 @@
+package com.ellaza.search.queryparser;
+
+public class QueryPreParserBefore implements IQueryPreBefore {
+
+}
