@@ -184,9 +184,8 @@ public class C {
 
         try {
             // If indexConfig.properties exists at this path, it replaces the classpath bundle
-            // entirely. Keys it lacks are not taken from the classpath copy. The path is joined
-            // with a literal backslash, not FILE_SEP.
-            String proFilePath = System.getProperty("user.dir") + "\\indexConfig.properties";
+            // entirely. Keys it lacks are not taken from the classpath copy.
+            String proFilePath = System.getProperty("user.dir") + FILE_SEP + "indexConfig.properties";
             File file = new File(proFilePath);
             if (file.exists()) {
                 InputStream in = new BufferedInputStream(new FileInputStream(proFilePath));
