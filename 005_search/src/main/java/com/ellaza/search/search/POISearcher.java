@@ -947,7 +947,7 @@ public class POISearcher {
 			if (tops != null) {
 				for (POIObject poi : tops) {
 					System.out.println(poi.getNid() + "  "
-							+ poi.get("cityName") + "  "
+							+ poi.get("cityname") + "  "
 							+ poi.getName() + "  " + poi.getAddress() + "  "
 							+ poi.getDistance() + " rank：" + poi.getRank()
 							+ " point: " + poi.getPoint() + " district: "
@@ -960,7 +960,7 @@ public class POISearcher {
 			if (list != null) {
 				for (POIObject poi : list) {
 					System.out.println(poi.getNid() + "  "
-							+ poi.get("cityName") + "  "
+							+ poi.get("cityname") + "  "
 							+ poi.getName() + "  " + poi.getAddress() + "  "
 							+ poi.getDistance() + " rank：" + poi.getRank()
 							+ " point: " + poi.getPoint());

@@ -144,7 +144,7 @@ public class WriteTopData {
 			
 			// cityName holds only the last file submitted, or null when no .txt file was found.
 			LOG.debug(cityName + " 数据加载完成");
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream("f:/topmap.data"));
+			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(topPath + "top.data"));
 			oos.writeObject(topMap);
 			oos.close();
 			

@@ -48,7 +48,6 @@ public class City {
 		ht_codes_name = LoadCodeFile(areacode_cityname_file);
 		ht_city_city = LoadCodeFile(differentcity_file);
 		PROVINCE_CITY_CODE = LoadProvinceCSV(province_city_code_file);
-		PROVINCE_CITY_CODE = new HashMap<String, City>();
 	}
 
 	public static String GetCityCode(String cityName) {

@@ -1,0 +1,55 @@
+package com.ellaza.search.core.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.ellaza.index.SampleIndexBuilder;
+import com.ellaza.search.common.pojo.C;
+
+import org.apache.lucene.index.Term;
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.TermQuery;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class USearchLTest {
+
+	@BeforeClass
+	public static void index() throws Exception {
+		SampleIndexBuilder.build(SampleIndexBuilder.class.getResourceAsStream("sample_pois.txt"),
+				C.INDEX_BASE, C.INDEX_PATH, C.DATA_PATH);
+	}
+
+	private static int docs(IndexSearcher searcher) {
+		return searcher.getIndexReader().numDocs();
+	}
+
+	@Test
+	public void readersOpenTheIndexesOfTheirScope() throws Exception {
+		// sample: super 4, 北京市 city 6 and spider 2, 上海市 city 2
+		IndexSearcher city = USearchL.readCityIndex("北京市", USearchL.PROVINCE_CITY_INDEX);
+		assertEquals(6, docs(city));
+		assertEquals(1, city.search(new TermQuery(new Term("name", "温泉")), 10).totalHits);
+		assertEquals(8, docs(USearchL.readCitySpiderIndex("北京市", USearchL.PROVINCE_CITY_INDEX)));
+		assertEquals(6, docs(USearchL.readProvinceIndex("北京市")));
+		assertEquals(4, docs(USearchL.readSuperIndex()));
+		assertEquals(10, docs(USearchL.readAll()));
+		assertEquals(12, docs(USearchL.readSuperAndCityIndex("北京市", USearchL.PROVINCE_CITY_INDEX)));
+		assertEquals(6, docs(USearchL.readSuperAndCityIndex("上海市", USearchL.PROVINCE_CITY_INDEX)));
+	}
+
+	@Test
+	public void nationwideNamesReadEverything() {
+		for (String name : new String[] { "全国", "中国", "" }) {
+			assertEquals(14, docs(USearchL.readSuperAndCityIndex(name, USearchL.PROVINCE_CITY_INDEX)));
+		}
+	}
+
+	@Test
+	public void unknownCitiesGiveNull() {
+		assertNull(USearchL.readCityIndex("火星市", USearchL.PROVINCE_CITY_INDEX));
+		assertNull(USearchL.readSuperAndCityIndex("火星市", USearchL.CITY_INDEX));
+		assertNull(USearchL.getMapbarCityCode("火星市"));
+		assertEquals("010", USearchL.getMapbarCityCode("北京市"));
+	}
+}
