@@ -79,7 +79,7 @@ public class QueryPreParser implements IQueryPreParser {
         .generateMapbarSearchQuery();
     Map<String, String[]> sameKeyword = qas.generateSynonymsForSearcher();
     // Null area parameters mean no rectangle clause is added.
-    boolean isAreaSearch = (queryPara.getAsPara() == null) ? false : !queryPara
+    boolean isAreaSearch = (queryPara.getAsPara() == null) ? false : queryPara
         .getAsPara().useAreaSearch();
     LOG.debug("是否拼接矩形搜的语句 " + isAreaSearch);
     if (analysisList != null && analysisList.size() > 0) {

@@ -192,7 +192,18 @@ public class POISearcher {
 			}
 			if (queryPara.getAsPara() != null) {
 				LOG.debug("以区域进行过滤");
-
+				List<POIObject> area_list = new ArrayList<POIObject>();
+				for (POIObject poi : tmp_list) {
+					if (queryPara.getAsPara().isInArea(
+							new MapPoint(poi.getLon(), poi.getLat()))) {
+						area_list.add(poi);
+					} else {
+						killed++;
+						LOG.debug(poi.getNid() + " " + poi.getName()
+								+ " is killed ,not in area");
+					}
+				}
+				tmp_list = area_list;
 			}
 		} else {
 			// 推搜结果进行typecode过滤以及行政区域过滤
@@ -612,10 +623,12 @@ public class POISearcher {
 			} else {
 				LOG.debug("已经提供中心点，不需要执行中心点搜索");
 				cp = new POIObject();
-				// Only geoField is filled on this center POI. The lon/lat reads below take the
-				// center from it.
+				// The given point goes under longitude and latitude, which the lon/lat reads below
+				// take the center from.
 				cp.getFields().put("geoField",
 						queryPara.getCenterPoint().getLonLat());
+				cp.getFields().put("longitude", String.valueOf(queryPara.getCenterPoint().getLon()));
+				cp.getFields().put("latitude", String.valueOf(queryPara.getCenterPoint().getLat()));
 				quKeyword = QueryPreParser.getNearbyQuery(query[1], cp.getLon(),
 						cp.getLat(), queryPara.getRange());
 			}

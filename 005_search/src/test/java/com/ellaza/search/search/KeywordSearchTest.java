@@ -32,19 +32,19 @@ public class KeywordSearchTest {
 	public void keywordSearchMergesTopsAndTakesThemOffTheList() {
 		QueryPara para = new QueryPara("北京市", "中石化西便门加油站", 0, 200);
 		SearchResult result = POISearcher.search(para);
-		// the synonym 中国石化 matches B002 too, but B002 is a top entry of 加油站
-		assertEquals(2, result.getTotalCount());
-		assertEquals("[B001]", nids(result.getPois()).toString());
+		// the synonym 中国石化 matches B006 (super index) and B002, but B002 is a top entry of 加油站
+		assertEquals(3, result.getTotalCount());
+		assertEquals("[B006, B001]", nids(result.getPois()).toString());
 		assertEquals("[B002, B003]", nids(result.getTops()).toString());
-		assertEquals("中石化西便门加油站", result.getPois().get(0).getName());
+		assertEquals("中石化西便门加油站", result.getPois().get(1).getName());
 	}
 
 	@Test
 	public void pagingCutsTheListAndSuperHitsComeFirst() {
 		QueryPara para = new QueryPara("北京市", "中石化加油站", 0, 200);
 		List<String> all = nids(POISearcher.query(para));
-		// B004 lies in the super index; the tops B002 and B003 are taken off
-		assertEquals("[B004, B001]", all.toString());
+		// B006 lies in the super index, B004 in the spider one; the tops B002 and B003 are taken off
+		assertEquals("[B006, B001, B004]", all.toString());
 		para = new QueryPara("北京市", "中石化加油站", 1, 2);
 		assertEquals("[B001]", nids(POISearcher.query(para)).toString());
 	}

@@ -26,22 +26,22 @@ public class USearchLTest {
 
 	@Test
 	public void readersOpenTheIndexesOfTheirScope() throws Exception {
-		// sample: super 4, 北京市 city 6 and spider 2, 上海市 city 2
+		// sample: super 4, 北京市 city 6 and spider 3, 上海市 city 2
 		IndexSearcher city = USearchL.readCityIndex("北京市", USearchL.PROVINCE_CITY_INDEX);
 		assertEquals(6, docs(city));
 		assertEquals(1, city.search(new TermQuery(new Term("name", "温泉")), 10).totalHits);
-		assertEquals(8, docs(USearchL.readCitySpiderIndex("北京市", USearchL.PROVINCE_CITY_INDEX)));
+		assertEquals(9, docs(USearchL.readCitySpiderIndex("北京市", USearchL.PROVINCE_CITY_INDEX)));
 		assertEquals(6, docs(USearchL.readProvinceIndex("北京市")));
 		assertEquals(4, docs(USearchL.readSuperIndex()));
-		assertEquals(10, docs(USearchL.readAll()));
-		assertEquals(12, docs(USearchL.readSuperAndCityIndex("北京市", USearchL.PROVINCE_CITY_INDEX)));
+		assertEquals(11, docs(USearchL.readAll()));
+		assertEquals(13, docs(USearchL.readSuperAndCityIndex("北京市", USearchL.PROVINCE_CITY_INDEX)));
 		assertEquals(6, docs(USearchL.readSuperAndCityIndex("上海市", USearchL.PROVINCE_CITY_INDEX)));
 	}
 
 	@Test
 	public void nationwideNamesReadEverything() {
 		for (String name : new String[] { "全国", "中国", "" }) {
-			assertEquals(14, docs(USearchL.readSuperAndCityIndex(name, USearchL.PROVINCE_CITY_INDEX)));
+			assertEquals(15, docs(USearchL.readSuperAndCityIndex(name, USearchL.PROVINCE_CITY_INDEX)));
 		}
 	}
 
