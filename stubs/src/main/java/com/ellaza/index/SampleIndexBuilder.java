@@ -54,9 +54,8 @@ public class SampleIndexBuilder {
 	 */
 	public static void main(String[] args) throws IOException {
 		ResourceBundle rb = ResourceBundle.getBundle("indexConfig");
-		InputStream in = args.length > 0 ? new FileInputStream(args[0])
-				: SampleIndexBuilder.class.getResourceAsStream("sample_pois.txt");
-		build(in, rb.getString("IndexBase"), rb.getString("indexName"), rb.getString("dataPath"));
+		build(SampleIndexBuilder.class.getResourceAsStream("sample_pois.txt"),
+				rb.getString("IndexBase"), rb.getString("indexName"), rb.getString("dataPath"));
 	}
 
 	public static void build(InputStream sample, String indexBase, String indexName, String dataPath)

@@ -5,23 +5,13 @@ import org.apache.lucene.search.Query;
 import org.apache.lucene.search.TermQuery;
 
 /**
- * 类型主题：类型名及其在索引中的typecode
+ * 类型主题：类型在索引中的typecode
  */
 public class Subject {
 	private final String code;
-	private final String name;
 
-	public Subject(String code, String name) {
+	public Subject(String code) {
 		this.code = code;
-		this.name = name;
-	}
-
-	public String getCode() {
-		return code;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public Query toQuery() {

@@ -26,7 +26,7 @@ public class SubjectAnalyzer {
 			while ((line = br.readLine()) != null) {
 				String[] tmp = line.split("=");
 				if (tmp.length == 2) {
-					SUBJECTS.put(tmp[1].trim(), new Subject(tmp[0].trim(), tmp[1].trim()));
+					SUBJECTS.put(tmp[1].trim(), new Subject(tmp[0].trim()));
 				}
 			}
 		} catch (IOException e) {
