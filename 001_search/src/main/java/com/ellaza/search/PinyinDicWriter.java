@@ -96,7 +96,7 @@ public class PinyinDicWriter{
      *      
      * 返回值：无
      */
-	public synchronized void addPINYIN_WAIT(String key, String pinyinValue) {
+	public synchronized static void addPINYIN_WAIT(String key, String pinyinValue) {
 		if(key != null && key.length() > 0 && pinyinValue != null){
 			// An empty dictionary is reloaded on every call, so with no file each call reads the
 			// disk.

@@ -14,4 +14,11 @@ public class PinyinInit extends HttpServlet {
         pinyinThread.start();
         System.out.println("PinyinDicWriter Thread Start");
     }
+
+    public void destroy() {
+        // Ends the worker, waking it from its one-minute sleep.
+        pinyinThread.doFinal();
+        pinyinThread.interrupt();
+        super.destroy();
+    }
 }

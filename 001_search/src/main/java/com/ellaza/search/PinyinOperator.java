@@ -3,6 +3,8 @@ package com.ellaza.search;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -30,12 +32,11 @@ public class PinyinOperator{
 		String[] result = new String[]{};
 		String tmpKeyword = standardKeyword(keyword);
 		if(PINYIN_COLLECT != null){
-			// Only the lookup uses the cleaned keyword. On a miss, the raw keyword is queried and
-			// stored: "a,b" is looked up as "ab" but stored as "a,b".
+			// The cleaned keyword is looked up, queried and stored: "a,b" becomes "ab" throughout.
 			if(PINYIN_COLLECT.containsKey(tmpKeyword)){
 				result = (String[])PINYIN_COLLECT.get(tmpKeyword);
 			}else{
-				result = getChineseByBaidu(keyword);
+				result = getChineseByBaidu(tmpKeyword);
 			}
 		}
 		return result;
@@ -94,10 +95,10 @@ public class PinyinOperator{
 	    }
 	}
     
-    private String getBaiduURL(String keyword) {
+    private String getBaiduURL(String keyword) throws UnsupportedEncodingException {
     	String xUrl = "http://map.baidu.com/s?word=";
 		if (keyword != null) {
-			xUrl += keyword;
+			xUrl += URLEncoder.encode(keyword, "UTF-8");
 		}
 		return xUrl;
     }

@@ -85,6 +85,9 @@ public class PinyinThread extends WorkThread{
    FileLock lock = null;
    
    public boolean isRunning() {
+      if (lock != null) {
+         return false;
+      }
       try {
          // Relative to the working directory.
          File flagFile = new File("Pinyin_lock");
@@ -92,13 +95,16 @@ public class PinyinThread extends WorkThread{
          	flagFile.createNewFile();
          }
          
-         // The lock is kept in a field so it stays held. If another process holds it, tryLock
-         // returns null and this gives true. If this JVM already holds it, the exception is caught
-         // and this gives false.
-         lock = new FileOutputStream("Pinyin_lock").getChannel().tryLock();
+         // The lock is kept in a field so it stays held, and a second call returns false at once.
+         // If another process holds it, tryLock returns null, the stream is closed and this gives
+         // true. If another instance in this JVM holds it, the exception is caught and this gives
+         // false; the stream is left open there, as closing it would release that lock.
+         FileOutputStream out = new FileOutputStream("Pinyin_lock");
+         lock = out.getChannel().tryLock();
          if (lock != null){
          	return false;
          }else {
+            out.close();
             return true;
          }
       }catch (Exception ex) {

@@ -46,6 +46,8 @@ public class PinyinDictionaryTest {
 		try {
 			assertArrayEquals(new String[] { "西便门" }, new PinyinOperator().getChineseByPinyin("xibianmen"));
 			assertEquals(0, new PinyinOperator().getChineseByPinyin("zzzz").length);
+			// the whole keyword reaches the lookup, not only the part before '#'
+			assertEquals(0, new PinyinOperator().getChineseByPinyin("xi#dan").length);
 		} finally {
 			server.stop(0);
 		}
