@@ -190,6 +190,7 @@ public class C {
             if (file.exists()) {
                 InputStream in = new BufferedInputStream(new FileInputStream(proFilePath));
                 rb = new PropertyResourceBundle(in);
+                in.close();
             }
 
         } catch (IOException e2) {

@@ -114,9 +114,16 @@ public class City {
 				String[] items = line.split("=");
 				ht.put(items[0].trim(), items[1].trim());
 			}
-			br.close();
 		} catch (Exception e) {
 			LOG.error(e);
+		}finally{
+			if(br != null ){
+				try {
+					br.close();
+				} catch (IOException e) {
+					LOG.error(e);
+				}
+			}
 		}
 		return ht;
 	}
