@@ -131,9 +131,11 @@ public class PinyinDicWriter{
 				String value = tmpWait.get(key).toString();
 				String[] result = value.split(",");
 				addPINYIN_COLLECT(key, result);
-				appendFile(path, key + "=" + value + "\n");
-				// The entry leaves the queue whatever appendFile returned.
-				PINYIN_WAIT.remove(key);
+				// The entry leaves the queue once it is in the file, and stays for a later pass if
+				// the append failed.
+				if (appendFile(path, key + "=" + value + "\n")) {
+					PINYIN_WAIT.remove(key);
+				}
 			}
 		}
 	}

@@ -82,6 +82,20 @@ public class PinyinDictionaryTest {
 	}
 
 	@Test
+	public void entriesStayQueuedWhileTheAppendFails() throws Exception {
+		// a folder in the dictionary's place makes the append fail
+		DIC.delete();
+		DIC.mkdir();
+		for (int i = 0; i < 11; i++) {
+			PinyinDicWriter.addPINYIN_WAIT("keep" + i, "留" + i);
+		}
+		PinyinDicWriter.inputPinyinDicFile();
+		DIC.delete();
+		PinyinDicWriter.inputPinyinDicFile();
+		assertTrue(dictionary(), dictionary().contains("keep10=留10\n"));
+	}
+
+	@Test
 	public void containerStartFlushesTheQueue() throws Exception {
 		PinyinDicWriter writer = new PinyinDicWriter();
 		for (int i = 0; i < 11; i++) {
