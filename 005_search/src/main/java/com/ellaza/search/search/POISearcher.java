@@ -209,9 +209,8 @@ public class POISearcher {
 			// 推搜结果进行typecode过滤以及行政区域过滤
 			if (sq.type != null) {
 				LOG.debug("keyword进行type过滤");
-				// The type code is one character. Because of typeCode.startsWith(t), a POI code
-				// only matches if it equals that character. For example, "1" matches POI codes
-				// "1,23" through the "1" entry, but "12" does not match.
+				// The type code is one character, and a POI code matches when it starts with it.
+				// For example, "1" matches POI codes "1,23" and "12".
 				String typeCode = typeMap.get(sq.type) != null ? typeMap.get(
 						sq.type).substring(0, 1) : null;
 				boolean typeflag = false;
@@ -221,15 +220,17 @@ public class POISearcher {
 							typeflag = false;
 							String[] tmp = poi.getTypeCode().split(",");
 							for (String t : tmp) {
-								if (typeCode.startsWith(t)) {
+								if (t.startsWith(typeCode)) {
 									typeflag = true;
 									break;
 								}
 							}
-							// A POI whose codes don't match is left out of tmp_list but is not
-							// counted in killed. Only POIs with no type code count as killed.
+							// A POI whose codes don't match is left out of tmp_list and counted in
+							// killed, as is a POI with no type code.
 							if (typeflag) {
 								tmp_list.add(poi);
+							} else {
+								killed++;
 							}
 						} else {
 							LOG.debug(poi.getNid() + "  " + poi.getName() + "  "
@@ -436,10 +437,11 @@ public class POISearcher {
 			list = KillDouble.mutualKill(list, tops);
 
 			LOG.debug("total hit: " + total);
-			// total counts hits, not fetched docs, so the end is also capped by list.size(). For
-			// example, start 0, end 200, total 800 and 480 docs give subList(0, 200).
-			int first = Math.max(0, Math.min(total, queryPara.getStart()));
+			// total counts hits, not fetched docs, so the end is also capped by list.size(), and the
+			// start by the end. For example, start 0, end 200, total 800 and 480 docs give
+			// subList(0, 200); start 500 gives subList(200, 200).
 			int max = Math.min(Math.min(queryPara.getEnd(), total), list.size());
+			int first = Math.max(0, Math.min(max, queryPara.getStart()));
 			LOG.debug("start: " + first + " end: " + max);
 			list = list.subList(first, max);
 			result.setTotalCount(total);
@@ -783,8 +785,8 @@ public class POISearcher {
 			result.setTops(tops);
 			list = KillDouble.mutualKill(list, tops);
 			// 分页操作
-			int first = Math.max(0, Math.min(total, queryPara.getStart()));
 			int max = Math.min(Math.min(queryPara.getEnd(), total), list.size());
+			int first = Math.max(0, Math.min(max, queryPara.getStart()));
 			LOG.debug("start: " + first + " end: " + max);
 			list = list.subList(first, max);
 
@@ -930,15 +932,15 @@ public class POISearcher {
 					list.add(poi);
 				}
 
-				int first = Math.max(0, Math.min(total, queryPara.getStart()));
 				int max = Math.min(Math.min(queryPara.getEnd(), total), list.size());
+				int first = Math.max(0, Math.min(max, queryPara.getStart()));
 				list = list.subList(first, max);
 				result.setTotalCount(total);
 				result.setPois(list);
 				result.setParserResult(quParserRes);
 				return result;
 			} catch (IOException e) {
-				LOG.debug(e);
+				LOG.error(e);
 				return result;
 			}
 		} else {

@@ -142,10 +142,11 @@ public class TopData {
 	 * callers must handle null.
 	 */
 	public Map<String, List<POIObject>> loadTop() {
+		ObjectInputStream ois = null;
 		try {
 			String filename = C.DATA_PATH + C.FILE_SEP + C.TOP_PATH + C.FILE_SEP
 					+ "top.data";
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(
+			ois = new ObjectInputStream(new FileInputStream(
 					filename));
 			Map<String, List<POIObject>> map = (Map<String, List<POIObject>>) ois
 					.readObject();
@@ -155,6 +156,14 @@ public class TopData {
 			LOG.error(e);
 		} catch (ClassNotFoundException e) {
 			LOG.error(e);
+		} finally {
+			if (ois != null) {
+				try {
+					ois.close();
+				} catch (IOException e) {
+					LOG.error(e);
+				}
+			}
 		}
 		return null;
 	}

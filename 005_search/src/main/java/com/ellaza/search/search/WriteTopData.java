@@ -145,8 +145,11 @@ public class WriteTopData {
 			// cityName holds only the last file submitted, or null when no .txt file was found.
 			LOG.debug(cityName + " 数据加载完成");
 			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(topPath + "top.data"));
-			oos.writeObject(topMap);
-			oos.close();
+			try {
+				oos.writeObject(topMap);
+			} finally {
+				oos.close();
+			}
 			
 			LOG.debug("数据写完");
 
@@ -250,6 +253,14 @@ public class WriteTopData {
 			LOG.error(e);
 		} catch (ClassNotFoundException e) {
 			LOG.error(e);
+		} finally {
+			if (ois != null) {
+				try {
+					ois.close();
+				} catch (IOException e) {
+					LOG.error(e);
+				}
+			}
 		}
 		
 		// Returns null when the file cannot be read or a class is missing.

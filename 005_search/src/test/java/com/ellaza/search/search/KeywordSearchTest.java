@@ -8,6 +8,7 @@ import com.ellaza.search.common.pojo.QueryPara;
 import com.ellaza.search.common.pojo.SearchResult;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -47,6 +48,24 @@ public class KeywordSearchTest {
 		assertEquals("[B006, B001, B004]", all.toString());
 		para = new QueryPara("北京市", "中石化加油站", 1, 2);
 		assertEquals("[B001]", nids(POISearcher.query(para)).toString());
+		// five hits, but three left once the tops are taken off: a page past them is empty
+		para = new QueryPara("北京市", "中石化加油站", 4, 10);
+		assertEquals("[]", nids(POISearcher.query(para)).toString());
+	}
+
+	@Test
+	public void topsOfAnotherTypeAreDropped() {
+		List<POIObject> stations = POISearcher.topMap.get("北京市加油站");
+		POIObject hotel = new POIObject();
+		hotel.getFields().put("nid", "B020");
+		hotel.getFields().put("typecode", "2");
+		POISearcher.topMap.put("北京市加油站", new ArrayList<POIObject>(Arrays.asList(hotel)));
+		try {
+			SearchResult result = POISearcher.search(new QueryPara("北京市", "中石化西便门加油站", 0, 200));
+			assertEquals("[]", nids(result.getTops()).toString());
+		} finally {
+			POISearcher.topMap.put("北京市加油站", stations);
+		}
 	}
 
 	@Test

@@ -40,6 +40,8 @@ public class NearbySearchTest {
 		assertEquals("[B006, B001, B004]", nids(result.getPois()).toString());
 		assertNearestFirst(result.getPois());
 		assertEquals("[B002]", nids(result.getTops()).toString());
+		// four in range, three once the top is taken off: a page past them is empty
+		assertEquals("[]", nids(POISearcher.query(new QueryPara("北京市", "西便门附近的加油站", 4, 50))).toString());
 	}
 
 	@Test
