@@ -278,7 +278,7 @@ public class USearchL
     /**
      * 单独文件加载
      */
-    public static IndexSearcher getSingleSearcher(File indexFile) {
+    public static synchronized IndexSearcher getSingleSearcher(File indexFile) {
         IndexSearcher searcher = null;
         try {
             String path = indexFile.getAbsolutePath();
@@ -327,7 +327,7 @@ public class USearchL
       }
   }
   
-  public static IndexSearcher getParallelSearcher(File[] indexFiles) {
+  public static synchronized IndexSearcher getParallelSearcher(File[] indexFiles) {
       IndexSearcher searcher = null;
       StringBuffer pathsBuffer = new StringBuffer();
       // The cache key joins absolute paths with no separator, so /i/a and /i/b give /i/a/i/b. The
@@ -365,12 +365,24 @@ public class USearchL
               
           } catch (InterruptedException e) {
               // On interruption or a failed open the method returns null and caches nothing, so a
-              // later call opens the indexes again.
-              LOG.debug(e);
+              // later call opens the indexes again. The readers already opened are closed.
+              LOG.error(e);
+              Thread.currentThread().interrupt();
           } catch (ExecutionException e) {
-              LOG.debug(e);
+              LOG.error(e);
           }finally{
               if(service!=null)service.shutdown();
+              if(searcher == null){
+                  // Once interrupted, only the opens that have finished are closed.
+                  for(Future<DirectoryReader> fu : futureList){
+                      try {
+                          DirectoryReader reader = fu.isDone() || !Thread.currentThread().isInterrupted() ? fu.get() : null;
+                          if(reader != null) reader.close();
+                      } catch (Exception e) {
+                          LOG.debug(e);
+                      }
+                  }
+              }
           }
       }
       return searcher;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import com.ellaza.index.SampleIndexBuilder;
 import com.ellaza.search.common.pojo.C;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.apache.lucene.index.Term;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.TermQuery;
@@ -43,6 +46,16 @@ public class USearchLTest {
 		for (String name : new String[] { "全国", "中国", "" }) {
 			assertEquals(15, docs(USearchL.readSuperAndCityIndex(name, USearchL.PROVINCE_CITY_INDEX)));
 		}
+	}
+
+	@Test
+	public void aFailedOpenClosesTheIndexesAlreadyOpened() throws Exception {
+		File[] files = { new File(C.INDEX_BASE + C.FILE_SEP + C.INDEX_PATH + C.FILE_SEP + "110000" + C.FILE_SEP + "110000"),
+				Files.createTempDirectory("noindex").toFile() };
+		assertNull(USearchL.getParallelSearcher(files));
+		int open = new File("/proc/self/fd").list().length;
+		assertNull(USearchL.getParallelSearcher(files));
+		assertEquals(open, new File("/proc/self/fd").list().length);
 	}
 
 	@Test
