@@ -20,29 +20,32 @@ public class TestCneterPointChoose {
         BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(output, true), "gb2312"));
         BufferedWriter err = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(error, true), "gb2312"));
         String line;
-        while ((line = br.readLine()) != null) {
-            String tmp[] = line.split(",");
-            // Expects at least four comma fields. The name is field 1 up to ':', and Answer takes
-            // (name, lon, lat), so field 3 is longitude and field 2 is latitude.
-            Answer answer = new Answer(tmp[1].split(":")[0], tmp[3], tmp[2]);
-            // The city is fixed to 北京市 whatever the answer file holds.
-            POIObject poiObject = CenterPointChoose.get("北京市", answer.getName(), minx);
-            if (poiObject != null) {
-                double dis = parser.getDistance(parser.getPoint(poiObject.getLon(), poiObject.getLat()), parser.getPoint(answer.getLon(), answer
-                        .getLat()));
-                System.out.println(answer.getName() + "  " + poiObject.getNid() + "  " + poiObject.getName() + "  " + dis);
-                // evaluation reads the distance back as the fourth field of this line.
-                bw.write(answer.getName() + "," + poiObject.getNid() + "," + poiObject.getName() + "," + dis);
-                bw.write("\n");
-            } else {
-                System.err.println(answer.getName() + " 没有结果");
-                err.write(answer.getName() + "\n");
+        try {
+            while ((line = br.readLine()) != null) {
+                String tmp[] = line.split(",");
+                // Expects at least four comma fields. The name is field 1 up to ':', and Answer takes
+                // (name, lon, lat), so field 3 is longitude and field 2 is latitude.
+                Answer answer = new Answer(tmp[1].split(":")[0], tmp[3], tmp[2]);
+                // The city is fixed to 北京市 whatever the answer file holds.
+                POIObject poiObject = CenterPointChoose.get("北京市", answer.getName(), minx);
+                if (poiObject != null) {
+                    double dis = parser.getDistance(parser.getPoint(poiObject.getLon(), poiObject.getLat()), parser.getPoint(answer.getLon(), answer
+                            .getLat()));
+                    System.out.println(answer.getName() + "  " + poiObject.getNid() + "  " + poiObject.getName() + "  " + dis);
+                    // evaluation reads the distance back as the fourth field of this line.
+                    bw.write(answer.getName() + "," + poiObject.getNid() + "," + poiObject.getName() + "," + dis);
+                    bw.write("\n");
+                } else {
+                    System.err.println(answer.getName() + " 没有结果");
+                    err.write(answer.getName() + "\n");
 
+                }
             }
+        } finally {
+            br.close();
+            bw.close();
+            err.close();
         }
-        br.close();
-        bw.close();
-        err.close();
     }
 
     class Answer {
@@ -96,20 +99,23 @@ public class TestCneterPointChoose {
         String line;
         int total = 0;
         int wrong = 0;
-        while ((line = br.readLine()) != null) {
-            total++;
-            String tmp[] = line.split(",");
-            // A distance over 200 counts as wrong.
-            if (Double.parseDouble(tmp[3]) > 200) {
-                wrong++;
-                bw.write(line + "\n");
+        try {
+            while ((line = br.readLine()) != null) {
+                total++;
+                String tmp[] = line.split(",");
+                // A distance over 200 counts as wrong.
+                if (Double.parseDouble(tmp[3]) > 200) {
+                    wrong++;
+                    bw.write(line + "\n");
+                }
             }
+            // Prints the wrong share, for example 3 of 60 gives 0.05. An empty file gives 0.0/0, which
+            // is NaN.
+            System.out.println((double) wrong / total);
+        } finally {
+            br.close();
+            bw.close();
         }
-        // Prints the wrong share, for example 3 of 60 gives 0.05. An empty file gives 0.0/0, which
-        // is NaN.
-        System.out.println((double) wrong / total);
-        br.close();
-        bw.close();
     }
 
     public static void main(String args[]) throws Exception {

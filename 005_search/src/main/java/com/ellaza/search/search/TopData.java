@@ -78,24 +78,27 @@ public class TopData {
 					new FileInputStream(topPath + C.FILE_SEP + cityName + ".txt"),
 					"gbk"));
 			String line;
-			while ((line = br.readLine()) != null) {
-				// Line format is "k1;k2=nid1,nid2". Lines without '=' or starting with it are
-				// skipped.
-				if (line.indexOf("=") > 0) {
-					String strkey = line.substring(0, line.indexOf("="));
-					String[] keys = strkey.split(";");
-					String value = line.substring(line.indexOf("=") + 1);
-					List<POIObject> list = searchTop(value.split(","), cityName);
-					list = KillDouble.killTop(list);
-					for (String key : keys) {
-						// Keys are prefixed with the city name so different files don't collide.
-						// All keys of one line share the same list object, and a repeated key
-						// keeps the last line.
-						topMap.put(cityName + key, list);
+			try {
+				while ((line = br.readLine()) != null) {
+					// Line format is "k1;k2=nid1,nid2". Lines without '=' or starting with it are
+					// skipped.
+					if (line.indexOf("=") > 0) {
+						String strkey = line.substring(0, line.indexOf("="));
+						String[] keys = strkey.split(";");
+						String value = line.substring(line.indexOf("=") + 1);
+						List<POIObject> list = searchTop(value.split(","), cityName);
+						list = KillDouble.killTop(list);
+						for (String key : keys) {
+							// Keys are prefixed with the city name so different files don't collide.
+							// All keys of one line share the same list object, and a repeated key
+							// keeps the last line.
+							topMap.put(cityName + key, list);
+						}
 					}
 				}
+			} finally {
+				br.close();
 			}
-			br.close();
 			return topMap;
 		}
 	}

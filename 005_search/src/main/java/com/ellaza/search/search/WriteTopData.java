@@ -82,25 +82,27 @@ public class WriteTopData {
 			
 			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(topPath + C.FILE_SEP + cityName + ".txt"), "gbk"));
 			String	line;
-			while ((line = br.readLine()) != null) {
-				// Lines without "=", or starting with it, are skipped. Everything before the first
-				// "=" is the key list and everything after it is the comma-separated nid list.
-				if (line.indexOf("=") > 0) {
-					String	strkey = line.substring(0, line.indexOf("="));
-					String[] keys = strkey.split(";");
-					String	value = line.substring(line.indexOf("=") + 1);
-					// Every key listed before "=" shares this same list instance, so changing it
-					// through one key changes it for all.
-					List<POIObject> list = TopData.searchTop(value.split(","), cityName);
-					list = KillDouble.killTop(list);
-					// Map keys are the city name and key joined with no separator, so one city
-					// plus key can equal another city plus key, and the later put wins.
-					for (String key : keys)
-						topMap.put(cityName + key, list);
+			try {
+				while ((line = br.readLine()) != null) {
+					// Lines without "=", or starting with it, are skipped. Everything before the first
+					// "=" is the key list and everything after it is the comma-separated nid list.
+					if (line.indexOf("=") > 0) {
+						String	strkey = line.substring(0, line.indexOf("="));
+						String[] keys = strkey.split(";");
+						String	value = line.substring(line.indexOf("=") + 1);
+						// Every key listed before "=" shares this same list instance, so changing it
+						// through one key changes it for all.
+						List<POIObject> list = TopData.searchTop(value.split(","), cityName);
+						list = KillDouble.killTop(list);
+						// Map keys are the city name and key joined with no separator, so one city
+						// plus key can equal another city plus key, and the later put wins.
+						for (String key : keys)
+							topMap.put(cityName + key, list);
+					}
 				}
+			} finally {
+				br.close();
 			}
-			
-			br.close();
 			
 			return topMap;
 		}
