@@ -304,7 +304,7 @@ public class POISearcher {
 			indexSearch = USearchL.readAll();
 		} else {
 			mapbarCityCode = USearchL.getMapbarCityCode(queryPara.getCity());
-			indexSearch = USearchL.readCitySpiderIndex(queryPara.getCity(), 2);
+			indexSearch = USearchL.readCitySpiderIndex(queryPara.getCity(), USearchL.PROVINCE_CITY_INDEX);
 		}
 		try {
 			TopDocs superDocs = null;
@@ -481,7 +481,7 @@ public class POISearcher {
 			indexSearch = USearchL.readAll();
 		} else {
 			mapbarCityCode = USearchL.getMapbarCityCode(queryPara.getCity());
-			indexSearch = USearchL.readCitySpiderIndex(queryPara.getCity(), 2);
+			indexSearch = USearchL.readCitySpiderIndex(queryPara.getCity(), USearchL.PROVINCE_CITY_INDEX);
 		}
 		try {
 			BooleanQuery bquery = new BooleanQuery();
@@ -827,7 +827,7 @@ public class POISearcher {
 						|| "".equals(queryPara.getCity())) {
 					indexSearch = USearchL.readAll();
 				} else {
-					indexSearch = USearchL.readCityIndex(queryPara.getCity(), 2);
+					indexSearch = USearchL.readCityIndex(queryPara.getCity(), USearchL.PROVINCE_CITY_INDEX);
 				}
 				Query qq = null;
 				BooleanQuery bquery = new BooleanQuery();
@@ -905,7 +905,7 @@ public class POISearcher {
 
 				// Up to 500 hits, sorted by relevance plus distance. Unlike nearbySearch, no hit
 				// is dropped by range, and total stays at totalHits.
-				TopFieldDocs docs = indexSearch.search(bquery, 500, sort);
+				TopFieldDocs docs = indexSearch.search(bquery, NORMAL_TOTAL, sort);
 				ScoreDoc[] sds = docs.scoreDocs;
 				int total = docs.totalHits;
 				for (int i = 0; i < sds.length; i++) {

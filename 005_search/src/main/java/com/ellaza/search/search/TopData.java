@@ -219,7 +219,7 @@ public class TopData {
 		List<POIObject> list = new ArrayList<POIObject>();
 		Query query = getTopQuery(nids);
 		LOG.debug("拼接的语句为： " + query);
-		IndexSearcher searcher = USearchL.readSuperAndCityIndex(city, 2);
+		IndexSearcher searcher = USearchL.readSuperAndCityIndex(city, USearchL.PROVINCE_CITY_INDEX);
 		try {
 			// At most 500 hits are read.
 			TopDocs docs = searcher.search(query, 500);

@@ -179,7 +179,7 @@ public class WriteTopData {
 		
 		LOG.debug("拼接的语句为： " + query);
 		
-		IndexSearcher searcher = USearchL.readSuperAndCityIndex(city, 2);
+		IndexSearcher searcher = USearchL.readSuperAndCityIndex(city, USearchL.PROVINCE_CITY_INDEX);
 		try {
 			// Only the top 500 hits are kept, so any nid past that is dropped.
 			TopDocs docs = searcher.search(query, 500);

@@ -38,11 +38,11 @@ public class City {
 	private static String province_city_code_file = null;
 	
 	static {
-		cityname_file = C.DATA_PATH+File.separator+"citycode"+File.separator+"citycode.txt";
-		areacode_file = C.DATA_PATH+File.separator+"citycode"+File.separator+"areacode.txt";
-		areacode_cityname_file = C.DATA_PATH+File.separator+"citycode"+File.separator+"areacode_cityname2.txt";
-		differentcity_file = C.DATA_PATH+File.separator+"citycode"+File.separator+"DifferentCity.txt";
-		province_city_code_file = C.DATA_PATH+File.separator+"citycode"+File.separator+"province_city_code.city";	
+		cityname_file = C.DATA_PATH+File.separator+CITYCODE+File.separator+"citycode.txt";
+		areacode_file = C.DATA_PATH+File.separator+CITYCODE+File.separator+"areacode.txt";
+		areacode_cityname_file = C.DATA_PATH+File.separator+CITYCODE+File.separator+"areacode_cityname2.txt";
+		differentcity_file = C.DATA_PATH+File.separator+CITYCODE+File.separator+"DifferentCity.txt";
+		province_city_code_file = C.DATA_PATH+File.separator+CITYCODE+File.separator+"province_city_code.city";	
 		ht_city = LoadCodeFile(cityname_file);
 		ht_codes = LoadCodeFile(areacode_file);
 		ht_codes_name = LoadCodeFile(areacode_cityname_file);

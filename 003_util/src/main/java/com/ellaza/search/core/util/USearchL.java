@@ -423,8 +423,7 @@ public class USearchL
     }
   }
   public static void main(String[] args) throws Exception {
-      // 2 is PROVINCE_CITY_INDEX.
-      IndexSearcher searcher = USearchL.readCityIndex("北京市" , 2);
+      IndexSearcher searcher = USearchL.readCityIndex("北京市" , PROVINCE_CITY_INDEX);
       BooleanQuery bq = new BooleanQuery();
       TermQuery tq1 = new TermQuery(new Term("name","顺景"));
       TermQuery tq2 = new TermQuery(new Term("name","温泉"));
