@@ -118,9 +118,9 @@ public class PinyinOperator{
 				Element rs = root.element("rs");
 				String pinyinValue = "";
 				if (rs != null) {
-					Iterator i = rs.elementIterator();
+					Iterator<Element> i = rs.elementIterator();
 					while(i.hasNext()) {
-						Element record = (Element)i.next();
+						Element record = i.next();
 						String strName = record.attributeValue("name");
 						if (strName != null && strName.length() > 0) {
 							pinyinValue += strName + ",";

@@ -381,8 +381,8 @@ public class QueryPreParser implements IQueryPreParser {
     // match.
     if (combinations.getCombinationCount().intValue() < 1024) {
       query = new BooleanQuery();
-      for (Iterator iterator = combinations.iterator(); iterator.hasNext();) {
-        List<String> combination = (List<String>) iterator.next();
+      for (Iterator<List<String>> iterator = combinations.iterator(); iterator.hasNext();) {
+        List<String> combination = iterator.next();
         BooleanQuery tmp = new BooleanQuery();
         for (String com1 : combination) {
           Query termQuery = new TermQuery(new Term("lable",com1));
