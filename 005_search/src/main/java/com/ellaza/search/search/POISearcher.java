@@ -394,14 +394,14 @@ public class POISearcher {
 					// Repeated fields are joined with commas. For example, two typeCode fields "1"
 					// and "23" become "1,23", which getTopData splits again.
 					Map<String, String> map = poi.getFields();
-					Iterator<IndexableField> ff = doc.iterator();
-					while (ff.hasNext()) {
-						IndexableField fff = ff.next();
-						if (map.containsKey(fff.name())) {
-							map.put(fff.name(), map.get(fff.name()) + ","
-									+ fff.stringValue());
+					Iterator<IndexableField> indexableFields = doc.iterator();
+					while (indexableFields.hasNext()) {
+						IndexableField field = indexableFields.next();
+						if (map.containsKey(field.name())) {
+							map.put(field.name(), map.get(field.name()) + ","
+									+ field.stringValue());
 						} else {
-							map.put(fff.name(), fff.stringValue());
+							map.put(field.name(), field.stringValue());
 						}
 					}
 					list.add(poi);
@@ -416,14 +416,14 @@ public class POISearcher {
 					poi.setDocId(sds[i].doc);
 					poi.setScore(sds[i].score);
 					Map<String, String> map = poi.getFields();
-					Iterator<IndexableField> ff = doc.iterator();
-					while (ff.hasNext()) {
-						IndexableField fff = ff.next();
-						if (map.containsKey(fff.name())) {
-							map.put(fff.name(), map.get(fff.name()) + ","
-									+ fff.stringValue());
+					Iterator<IndexableField> indexableFields = doc.iterator();
+					while (indexableFields.hasNext()) {
+						IndexableField field = indexableFields.next();
+						if (map.containsKey(field.name())) {
+							map.put(field.name(), map.get(field.name()) + ","
+									+ field.stringValue());
 						} else {
-							map.put(fff.name(), fff.stringValue());
+							map.put(field.name(), field.stringValue());
 						}
 					}
 					list.add(poi);
@@ -577,14 +577,14 @@ public class POISearcher {
 						POIObject poi = new POIObject();
 						poi.setDocId(sds[i].doc);
 						Map<String, String> map = poi.getFields();
-						Iterator<IndexableField> ff = doc.iterator();
-						while (ff.hasNext()) {
-							IndexableField fff = ff.next();
-							if (map.containsKey(fff.name())) {
-								map.put(fff.name(), map.get(fff.name()) + ","
-										+ fff.stringValue());
+						Iterator<IndexableField> indexableFields = doc.iterator();
+						while (indexableFields.hasNext()) {
+							IndexableField field = indexableFields.next();
+							if (map.containsKey(field.name())) {
+								map.put(field.name(), map.get(field.name()) + ","
+										+ field.stringValue());
 							} else {
-								map.put(fff.name(), fff.stringValue());
+								map.put(field.name(), field.stringValue());
 							}
 						}
 						cp_list.add(poi);
@@ -597,14 +597,14 @@ public class POISearcher {
 						POIObject poi = new POIObject();
 						poi.setDocId(sds[i].doc);
 						Map<String, String> map = poi.getFields();
-						Iterator<IndexableField> ff = doc.iterator();
-						while (ff.hasNext()) {
-							IndexableField fff = ff.next();
-							if (map.containsKey(fff.name())) {
-								map.put(fff.name(), map.get(fff.name()) + ","
-										+ fff.stringValue());
+						Iterator<IndexableField> indexableFields = doc.iterator();
+						while (indexableFields.hasNext()) {
+							IndexableField field = indexableFields.next();
+							if (map.containsKey(field.name())) {
+								map.put(field.name(), map.get(field.name()) + ","
+										+ field.stringValue());
 							} else {
-								map.put(fff.name(), fff.stringValue());
+								map.put(field.name(), field.stringValue());
 							}
 						}
 						cp_list.add(poi);
@@ -720,14 +720,14 @@ public class POISearcher {
 					poi.setDocId(sds[i].doc);
 
 					Map<String, String> map = poi.getFields();
-					Iterator<IndexableField> ff = doc.iterator();
-					while (ff.hasNext()) {
-						IndexableField fff = ff.next();
-						if (map.containsKey(fff.name())) {
-							map.put(fff.name(), map.get(fff.name()) + ","
-									+ fff.stringValue());
+					Iterator<IndexableField> indexableFields = doc.iterator();
+					while (indexableFields.hasNext()) {
+						IndexableField field = indexableFields.next();
+						if (map.containsKey(field.name())) {
+							map.put(field.name(), map.get(field.name()) + ","
+									+ field.stringValue());
 						} else {
-							map.put(fff.name(), fff.stringValue());
+							map.put(field.name(), field.stringValue());
 						}
 					}
 					if (map.containsKey("geoField")) {
@@ -755,14 +755,14 @@ public class POISearcher {
 					POIObject poi = new POIObject();
 					poi.setDocId(sds[i].doc);
 					Map<String, String> map = poi.getFields();
-					Iterator<IndexableField> ff = doc.iterator();
-					while (ff.hasNext()) {
-						IndexableField fff = ff.next();
-						if (map.containsKey(fff.name())) {
-							map.put(fff.name(), map.get(fff.name()) + ","
-									+ fff.stringValue());
+					Iterator<IndexableField> indexableFields = doc.iterator();
+					while (indexableFields.hasNext()) {
+						IndexableField field = indexableFields.next();
+						if (map.containsKey(field.name())) {
+							map.put(field.name(), map.get(field.name()) + ","
+									+ field.stringValue());
 						} else {
-							map.put(fff.name(), fff.stringValue());
+							map.put(field.name(), field.stringValue());
 						}
 					}
 					if (map.containsKey("geoField")) {
@@ -914,14 +914,14 @@ public class POISearcher {
 					poi.setDocId(sds[i].doc);
 					poi.setScore(sds[i].score);
 					Map<String, String> map = poi.getFields();
-					Iterator<IndexableField> ff = doc.iterator();
-					while (ff.hasNext()) {
-						IndexableField fff = ff.next();
-						if (map.containsKey(fff.name())) {
-							map.put(fff.name(), map.get(fff.name()) + ","
-									+ fff.stringValue());
+					Iterator<IndexableField> indexableFields = doc.iterator();
+					while (indexableFields.hasNext()) {
+						IndexableField field = indexableFields.next();
+						if (map.containsKey(field.name())) {
+							map.put(field.name(), map.get(field.name()) + ","
+									+ field.stringValue());
 						} else {
-							map.put(fff.name(), fff.stringValue());
+							map.put(field.name(), field.stringValue());
 						}
 					}
 					if (map.containsKey("geoField")) {

@@ -50,7 +50,7 @@ public class TestCneterPointChoose {
 
     class Answer {
         private String name;
-        private String Lon;
+        private String lon;
         private String lat;
 
         String getName() {
@@ -62,11 +62,11 @@ public class TestCneterPointChoose {
         }
 
         String getLon() {
-            return Lon;
+            return lon;
         }
 
         void setLon(String lon) {
-            Lon = lon;
+            this.lon = lon;
         }
 
         String getLat() {
@@ -82,14 +82,14 @@ public class TestCneterPointChoose {
 
         Answer(String name, String lon, String lat) {
             this.name = name;
-            this.Lon = lon;
+            this.lon = lon;
             this.lat = lat;
 
         }
 
         @Override
         public String toString() {
-            return "Answer{" + "name='" + name + '\'' + ", Lon='" + Lon + '\'' + ", lat='" + lat + '\'' + '}';
+            return "Answer{" + "name='" + name + '\'' + ", lon='" + lon + '\'' + ", lat='" + lat + '\'' + '}';
         }
     }
 

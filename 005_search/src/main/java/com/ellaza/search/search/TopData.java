@@ -235,13 +235,13 @@ public class TopData {
 					Map<String, String> fields = poiObject.getFields();
 					Iterator<IndexableField> indexableFields = doc.iterator();
 					while (indexableFields.hasNext()) {
-						IndexableField ff = indexableFields.next();
-						if (fields.containsKey(ff.name())) {
+						IndexableField field = indexableFields.next();
+						if (fields.containsKey(field.name())) {
 							// Repeated fields are joined with commas.
-							fields.put(ff.name(), fields.get(ff.name()) + ","
-									+ ff.stringValue());
+							fields.put(field.name(), fields.get(field.name()) + ","
+									+ field.stringValue());
 						} else {
-							fields.put(ff.name(), ff.stringValue());
+							fields.put(field.name(), field.stringValue());
 						}
 					}
 					tops.put(poiObject.getNid(), poiObject);
