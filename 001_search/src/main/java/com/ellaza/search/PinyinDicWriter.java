@@ -40,10 +40,10 @@ public class PinyinDicWriter{
 			    		// key is "ab" and the value is {"x","y"}. If a key repeats, the first line
 			    		// wins.
 			    		if(idx > 0){
-		    				String Name = s2.substring(0, idx).trim();
+		    				String key = s2.substring(0, idx).trim();
 			    			String[] tmpDic = s2.substring(idx + 1).trim().split(",");
-			    			if(!PINYIN_COLLECT.containsKey(Name)){
-			    				PINYIN_COLLECT.put(Name, tmpDic);
+			    			if(!PINYIN_COLLECT.containsKey(key)){
+			    				PINYIN_COLLECT.put(key, tmpDic);
 			    			}
 			    		}
 			    	}

@@ -77,10 +77,10 @@ public class PinyinOperator{
 			    	if(s2 != null && s2.length() > 0){
 			    		int idx = s2.indexOf("=");
 			    		if(idx > 0){
-		    				String Name = s2.substring(0, idx).trim();
+		    				String key = s2.substring(0, idx).trim();
 			    			String[] tmpDic = s2.substring(idx + 1).trim().split(",");
-			    			if(!PINYIN_COLLECT.containsKey(Name)){
-			    				PINYIN_COLLECT.put(Name, tmpDic);
+			    			if(!PINYIN_COLLECT.containsKey(key)){
+			    				PINYIN_COLLECT.put(key, tmpDic);
 			    			}
 			    		}
 			    	}
